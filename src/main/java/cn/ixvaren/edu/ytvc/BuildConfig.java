@@ -1,0 +1,5 @@
+package cn.ixvaren.edu.ytvc;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

@@ -1,0 +1,8 @@
+package cn.ixvaren.edu.ytvc.version;
+
+/**
+ * 强制关闭应用的事件
+ */
+public class ForcibleCloseAppEvent {
+
+}
