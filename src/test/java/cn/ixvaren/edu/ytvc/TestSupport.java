@@ -7,9 +7,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import cn.ixvaren.edu.ytvc.cache.LocalCacheUtil;
+import cn.ixvaren.edu.ytvc.version.LatestVersionHelper;
+import de.greenrobot.event.EventBus;
 import eduserver.EducationServer;
 
 import static org.junit.Assert.fail;
@@ -28,11 +31,20 @@ public abstract class TestSupport {
     public void startServer() throws Exception {
         server = new EducationServer(EducationServer.DEFAULT_PORT, EducationServer.DEFAULT_DATA);
         App.ClearCurrentUser();
+        // A fresh process each test: no update helper or EventBus subscriber from an earlier one.
+        reset(LatestVersionHelper.class, "instance");
+        reset(EventBus.class, "defaultInstance");
     }
 
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    private static void reset(Class<?> owner, String field) throws Exception {
+        Field f = owner.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     protected static void signIn(String userJson) {
