@@ -374,4 +374,9 @@ public class LandscapeWebActivity extends BaseActivity {
         CookieSyncManager.createInstance(this);
         CookieManager.getInstance().removeAllCookie();
     }
+
+    @Override
+    protected boolean needRegisterEventBus() {
+        return true;
+    }
 }

@@ -383,5 +383,8 @@ public class WebActivity extends BaseActivity {
         CookieManager.getInstance().removeAllCookie();
     }
 
-
+    @Override
+    protected boolean needRegisterEventBus() {
+        return true;
+    }
 }

@@ -229,14 +229,13 @@ public class TimeTableActivity extends BaseActivity {
 	}
 
 	/**
-	 * Builds a 7 x 6 flag grid for one week: j steps 0, 2, 4, 6, 8 and slot j/2 covers lessons j+1
-	 * and j+2. For example, j = 4 checks lessons 5 and 6 and sets slot 2. Index 5 is never written
-	 * by this loop and stays 0.
+	 * Builds a 7 x 6 flag grid for one week: j steps 0, 2, ..., 10 and slot j/2 covers lessons j+1
+	 * and j+2. For example, j = 4 checks lessons 5 and 6 and sets slot 2.
 	 */
 	private int[][] buildWeekData(int week) {
 		int[][] data = new int[7][6];
 		for (int i = 0; i < data.length; i++) {
-			for (int j = 0; j < 10; j += 2) {
+			for (int j = 0; j < MAX_LESSON_NUM; j += 2) {
 				// Needs seven day lists in allCourseList, which loadTimeTableData always builds.
 				List<Course> listOneDay = allCourseList.get(i);
 				for (Course course : listOneDay) {

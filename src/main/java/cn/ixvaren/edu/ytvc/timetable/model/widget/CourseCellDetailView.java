@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import cn.ixvaren.edu.ytvc.App;
 import cn.ixvaren.edu.ytvc.R;
 import cn.ixvaren.edu.ytvc.timetable.model.CourseCell;
+import cn.ixvaren.edu.ytvc.timetable.model.util.CourseCellDetailTransformation;
 import cn.ixvaren.edu.ytvc.timetable.model.view.CourseCellPagerAdapter;
 
 /**
@@ -58,6 +59,7 @@ public class CourseCellDetailView extends LinearLayout {
 
 		// 中间间隔 50 px
 		vpCourseCellDetail.setPageMargin(50);
+		vpCourseCellDetail.setPageTransformer(true, new CourseCellDetailTransformation());
 
 
 
