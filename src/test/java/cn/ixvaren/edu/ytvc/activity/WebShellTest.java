@@ -1,11 +1,13 @@
 package cn.ixvaren.edu.ytvc.activity;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -15,22 +17,34 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.lang.reflect.Method;
+import com.google.gson.Gson;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import cn.ixvaren.android.utils.Installation;
+import cn.ixvaren.android.utils.StorageUtil;
 import cn.ixvaren.android.utils.image.select.SelectImageActivity;
 import cn.ixvaren.edu.ytvc.App;
 import cn.ixvaren.edu.ytvc.R;
 import cn.ixvaren.edu.ytvc.TestSupport;
+import cn.ixvaren.edu.ytvc.biz.TimeTableBiz;
 import cn.ixvaren.edu.ytvc.elective.activity.ChooseCourseTermActivity;
+import cn.ixvaren.edu.ytvc.model.Image;
 import cn.ixvaren.edu.ytvc.timetable.model.activity.TimeTableActivity;
 import cn.ixvaren.edu.ytvc.widget.NumberProgressBar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import uk.co.senab.photoview.PhotoView;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /** The web shells as the school's pages drive them through nativePageListener. */
@@ -84,19 +98,18 @@ public class WebShellTest extends TestSupport {
         shadowOf(main.getMainLooper()).idle();
         assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
         assertEquals(View.VISIBLE, loading.getVisibility());
-        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(CONNECTIVITY_SERVICE_NAME);
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(main.getMainLooper()).idle();
         assertEquals(View.VISIBLE, loading.getVisibility());
     }
 
-    private static final String CONNECTIVITY_SERVICE_NAME = android.content.Context.CONNECTIVITY_SERVICE;
-
     @Test
     public void otherSchemesOpenOutsideAndHttpStaysInside() throws Exception {
         for (Class<? extends Activity> type : new Class[] {MainActivity.class, WebActivity.class, LandscapeWebActivity.class}) {
             WebView web = webView(open(type));
+            nextStarted();
             assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:10086"));
             assertEquals("tel:10086", nextStarted().getDataString());
             assertTrue(!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://localhost:8765/a"));
@@ -136,7 +149,7 @@ public class WebShellTest extends TestSupport {
         String deviceInfo = (String) bridge(main, "getDeviceInfo");
         int widthDp = Math.round(App.getScreenWidth() / main.getResources().getDisplayMetrics().density);
         assertTrue(deviceInfo, deviceInfo.contains("\"screenWidth\":" + widthDp)
-                && deviceInfo.contains(cn.ixvaren.android.utils.Installation.id(main)));
+                && deviceInfo.contains(Installation.id(main)));
     }
 
     @Test
@@ -167,7 +180,7 @@ public class WebShellTest extends TestSupport {
         MainActivity main = open(MainActivity.class);
         signIn("{\"token\":\"stale\",\"code\":\"20260101\",\"student\":true}");
         try {
-            cn.ixvaren.edu.ytvc.biz.TimeTableBiz.getSchoolCalendarData("20260101", null);
+            TimeTableBiz.getSchoolCalendarData("20260101", null);
         } catch (Exception expected) {
         }
         shadowOf(main.getMainLooper()).idle();
@@ -214,13 +227,13 @@ public class WebShellTest extends TestSupport {
         TextView desc = (TextView) browser.findViewById(R.id.tv_dese);
         assertEquals("2/2", indicator.getText().toString());
         assertEquals("图书馆", desc.getText().toString());
-        ((android.support.v4.view.ViewPager) browser.findViewById(R.id.viewpager)).setCurrentItem(0);
+        ((ViewPager) browser.findViewById(R.id.viewpager)).setCurrentItem(0);
         assertEquals("1/2", indicator.getText().toString());
         assertEquals("校园", desc.getText().toString());
     }
 
     private static Object field(Object owner, String name) throws Exception {
-        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        Field f = owner.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(owner);
     }
@@ -228,18 +241,18 @@ public class WebShellTest extends TestSupport {
     @Test
     public void longPressDownloadsALoadedImageAndOffersSavingAndATapCloses() throws Exception {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ImageBrowserActivity.class).putExtra("browsing_pic_list",
-                new java.util.ArrayList<>(java.util.Arrays.asList(new com.google.gson.Gson().fromJson(
-                        "{\"url\":\"http://localhost:8765/download/campus.png\"}", cn.ixvaren.edu.ytvc.model.Image.class))));
+                new ArrayList<>(Arrays.asList(new Gson().fromJson(
+                        "{\"url\":\"http://localhost:8765/download/campus.png\"}", Image.class))));
         ImageBrowserActivity browser = Robolectric.buildActivity(ImageBrowserActivity.class, i).setup().get();
-        uk.co.senab.photoview.PhotoView photo = (uk.co.senab.photoview.PhotoView) browser.findViewById(R.id.photo_view);
+        PhotoView photo = (PhotoView) browser.findViewById(R.id.photo_view);
         Object attacher = field(photo, "mAttacher");
         idleUntil(() -> field(attacher, "mLongClickListener") != null);
         ((View.OnLongClickListener) field(attacher, "mLongClickListener")).onLongClick(photo);
-        idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
-        File cached = new File(cn.ixvaren.android.utils.StorageUtil.getChildDirOfPicCache("original"),
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        File cached = new File(StorageUtil.getChildDirOfPicCache("original"),
                 "http://localhost:8765/download/campus.png".hashCode() + "");
         assertTrue(cached.length() > 0);
-        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(browser.getString(R.string.save_image_to_gallery), dialog.getListView().getAdapter().getItem(0));
 
         photo.getOnViewTapListener().onViewTap(photo, 0, 0);
