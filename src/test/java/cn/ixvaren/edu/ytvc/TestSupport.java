@@ -1,6 +1,8 @@
 package cn.ixvaren.edu.ytvc;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +52,10 @@ public abstract class TestSupport {
     protected static void signIn(String userJson) {
         LocalCacheUtil.saveCurrentUserJson(userJson);
         App.ClearCurrentUser();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper, letting background tasks finish, until the condition holds. */

@@ -48,10 +48,6 @@ public class ElectiveTest extends TestSupport {
         return list.getAdapter().getView(position, null, list);
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private static String choiceOf(String classId, String category) throws Exception {
         for (Object course : ElectiveBiz.getCourseList(category, "P20261")) {
             if (((ElectiveCourse) course).getId().equals(classId)) {

@@ -41,10 +41,6 @@ public class TimeTableTest extends TestSupport {
         return activity;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static ViewGroup cells(TimeTableActivity activity) {
         return (ViewGroup) activity.findViewById(R.id.rl_course);
     }
