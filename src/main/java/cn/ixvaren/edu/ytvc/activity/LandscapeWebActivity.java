@@ -326,6 +326,7 @@ public class LandscapeWebActivity extends BaseActivity {
         @JavascriptInterface
         public void logout() {
             LocalCacheUtil.saveCurrentUserJson(null);
+            App.ClearCurrentUser();
             LandscapeWebActivity.this.finish();
         }
 

@@ -325,6 +325,7 @@ public class WebActivity extends BaseActivity {
         @JavascriptInterface
         public void logout() {
             LocalCacheUtil.saveCurrentUserJson(null);
+            App.ClearCurrentUser();
             finish();
         }
 

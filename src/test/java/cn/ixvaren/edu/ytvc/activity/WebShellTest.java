@@ -134,8 +134,10 @@ public class WebShellTest extends TestSupport {
             Activity page = open(type);
             bridge(page, "saveEduUserInfo", STAFF);
             assertEquals(STAFF, bridge(page, "getEduUserInfo"));
+            assertEquals("token-staff-1", App.getCurrentUser().getToken());
             bridge(page, "logout");
             assertEquals("", bridge(page, "getEduUserInfo"));
+            assertNull(App.getCurrentUser());
             assertTrue(page.isFinishing());
         }
     }
