@@ -49,7 +49,7 @@ public class TimeTableBiz extends EducationBiz {
     //课程搜索
     public static List<Course> searchCourse(String year, String term,int startClass,int endClass,int week,int weekday)throws BizFailure, ZYException {
         // All int arguments are sent as JSON strings, e.g. "week":"3".
-        JsonElement je = post(MODULE_NAME, "timetable/timing ","year",year,"term",term,"startClass",startClass,"endClass",endClass,"week",week,"weekday",weekday);
+        JsonElement je = post(MODULE_NAME, "timetable/timing","year",year,"term",term,"startClass",startClass,"endClass",endClass,"week",week,"weekday",weekday);
         Gson gson = new GsonBuilder().create();
         return gson.fromJson(je, new TypeToken<List<Course>>() {
         }.getType());

@@ -15,10 +15,15 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import cn.ixvaren.edu.ytvc.R;
 import cn.ixvaren.edu.ytvc.TestSupport;
+import cn.ixvaren.edu.ytvc.biz.TimeTableBiz;
+import cn.ixvaren.edu.ytvc.timetable.model.Course;
 import cn.ixvaren.edu.ytvc.timetable.model.WeekCell;
 import cn.ixvaren.edu.ytvc.timetable.model.activity.TimeTableActivity;
 import cn.ixvaren.edu.ytvc.timetable.model.util.TimeTableUtil;
@@ -148,5 +153,22 @@ public class TimeTableTest extends TestSupport {
     public void aRefusedOrUnauthorizedLoadClosesTheScreen() throws Exception {
         assertTrue(open("{\"token\":\"token-student-1\",\"code\":\"nobody\",\"student\":true}").isFinishing());
         assertTrue(open("{\"token\":\"stale\",\"code\":\"20260101\",\"student\":true}").isFinishing());
+    }
+
+    private static List<String> search(int startClass, int endClass, int week) throws Exception {
+        List<String> names = new ArrayList<>();
+        for (Course course : TimeTableBiz.searchCourse("2026-2027", "1", startClass, endClass, week, 3)) {
+            names.add(course.getName());
+        }
+        return names;
+    }
+
+    @Test
+    public void searchAnswersTheCoursesOfThatSlotAndWeek() throws Exception {
+        signIn(STUDENT);
+        assertEquals(Arrays.asList("大学英语", "体育"), search(3, 4, 2));
+        // 大学英语 runs weeks 1-8 and 10-18.
+        assertEquals(Collections.singletonList("体育"), search(3, 4, 9));
+        assertTrue(search(5, 6, 2).isEmpty());
     }
 }
