@@ -116,12 +116,12 @@ public class App extends Application {
 		}
 		
 		/**
-		 * One Toast is reused, so rapid calls replace its text instead of queueing. It keeps the
-		 * context it was first made with.
+		 * One Toast is reused, so rapid calls replace its text instead of queueing. It is made with
+		 * the application context, so it keeps no activity alive.
 		 */
 		public static void showToast(Context context, String text, int duration) {
 			if (toast == null) {
-				toast = Toast.makeText(context, text, duration);
+				toast = Toast.makeText(context.getApplicationContext(), text, duration);
 			} else {
 				toast.setText(text);
 				toast.setDuration(duration);

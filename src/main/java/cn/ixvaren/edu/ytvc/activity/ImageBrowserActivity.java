@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -36,6 +37,10 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -227,6 +232,16 @@ public class ImageBrowserActivity extends BaseActivity {
 					// a broken file.
 					localImageFile.delete();
 					return false;
+				}
+				try {
+					// 识别图中的二维码，没有二维码时 qrCode 保持为 null
+					Bitmap bm = BitmapFactory.decodeFile(localImageFile.getAbsolutePath());
+					int[] pixels = new int[bm.getWidth() * bm.getHeight()];
+					bm.getPixels(pixels, 0, bm.getWidth(), 0, 0, bm.getWidth(), bm.getHeight());
+					qrCode = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+							new RGBLuminanceSource(bm.getWidth(), bm.getHeight(), pixels)))).getText();
+				} catch (Exception e) {
+					App.Logger.e("ImageBrowserActivity", "NO_QR_CODE", e);
 				}
 				return true;
 			}

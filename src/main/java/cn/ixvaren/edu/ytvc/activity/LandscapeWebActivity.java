@@ -26,6 +26,7 @@ import cn.ixvaren.android.utils.image.select.event.OnSelectImageCancelEvent;
 import cn.ixvaren.android.utils.image.select.event.OnSelectImageMultipleEvent;
 import cn.ixvaren.android.utils.image.select.event.OnSelectImageSingleEvent;
 import cn.ixvaren.edu.ytvc.App;
+import cn.ixvaren.edu.ytvc.AppConfig;
 import cn.ixvaren.edu.ytvc.R;
 import cn.ixvaren.edu.ytvc.cache.LocalCacheUtil;
 import cn.ixvaren.edu.ytvc.common.activity.BaseActivity;
@@ -74,8 +75,8 @@ public class LandscapeWebActivity extends BaseActivity {
         initWebViewHeader();
         initWebView();
 
-        // 非 http(s) 协议的链接交给外部应用打开
-        if (!StringUtil.isUrl(targetUrl) && targetUrl.contains("://")) {
+        // 非 http(s) 协议的链接和本校服务器以外的网址交给外部应用打开
+        if (!(StringUtil.isUrl(targetUrl) && targetUrl.startsWith(AppConfig.EDUCATION_HOST)) && targetUrl.contains("://")) {
             try {
                 npb.setVisibility(View.GONE);
 
@@ -153,7 +154,7 @@ public class LandscapeWebActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean result = true;
                 App.Logger.e("LandscapeWebActivity", "shouldOverrideUrl=" + url);
-                if (!StringUtil.isUrl(url) && url.contains("://")) {
+                if (!(StringUtil.isUrl(url) && url.startsWith(AppConfig.EDUCATION_HOST)) && url.contains("://")) {
                     try {
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -204,7 +205,6 @@ public class LandscapeWebActivity extends BaseActivity {
                 requesterId = SelectImageUtil.selectImageSingle(LandscapeWebActivity.this);
             }
 
-            @Override
             public void openFileChooser(ValueCallback<Uri> filePathCallback, String acceptType, String capture) {
                 App.Logger.e("----------------------", "openFileChooser(3)");
                 mFilePathCallback4 = filePathCallback;
@@ -248,7 +248,11 @@ public class LandscapeWebActivity extends BaseActivity {
                                         long contentLength) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (Exception e) {
+                    App.Logger.t(LandscapeWebActivity.this, R.string.not_install_the_app);
+                }
             }
         });
 
@@ -344,7 +348,12 @@ public class LandscapeWebActivity extends BaseActivity {
         public void test() {
             App.Logger.t(LandscapeWebActivity.this, "test");
 
-            webView.loadUrl("javascript:onTokenExpired()");
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    webView.loadUrl("javascript:onTokenExpired()");
+                }
+            });
         }
     }
 

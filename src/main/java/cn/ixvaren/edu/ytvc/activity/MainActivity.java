@@ -40,6 +40,7 @@ import cn.ixvaren.android.utils.image.select.event.OnSelectImageMultipleEvent;
 import cn.ixvaren.android.utils.image.select.event.OnSelectImageSingleEvent;
 import cn.ixvaren.android.view.loadingview.impl.LoadingView;
 import cn.ixvaren.edu.ytvc.App;
+import cn.ixvaren.edu.ytvc.AppConfig;
 import cn.ixvaren.edu.ytvc.R;
 import cn.ixvaren.edu.ytvc.cache.LocalCacheUtil;
 import cn.ixvaren.edu.ytvc.common.activity.BaseActivity;
@@ -215,8 +216,8 @@ public class MainActivity extends BaseActivity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				boolean isOpenOtherApp = false;
 				App.Logger.e("MainActivity", "shouldOverrideUrl=" + url);
-				if (!(StringUtil.isUrl(url)) && url.contains("://")) {
-					// 打开对应的native页面
+				if (!(StringUtil.isUrl(url) && url.startsWith(AppConfig.EDUCATION_HOST)) && url.contains("://")) {
+					// 打开对应的native页面，本校服务器以外的网址交给浏览器
 					try {
 						Intent i = new Intent(Intent.ACTION_VIEW,
 								Uri.parse(url));
@@ -324,7 +325,11 @@ public class MainActivity extends BaseActivity {
 					long contentLength) {
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (Exception e) {
+					App.Logger.t(MainActivity.this, R.string.not_install_the_app);
+				}
 			}
 		});
 	}
@@ -438,7 +443,13 @@ public class MainActivity extends BaseActivity {
 
 		@JavascriptInterface
 		public void hideLoadingView() {
-			loadingView.hide();
+			loadingView.post(new Runnable() {
+
+				@Override
+				public void run() {
+					loadingView.hide();
+				}
+			});
 		}
 
 		@JavascriptInterface
@@ -562,9 +573,13 @@ public class MainActivity extends BaseActivity {
 				// 检查网络连接，如果无网络可用，就不需要进行连网操作等
 				NetworkInfo netInfo = conn.getActiveNetworkInfo();
 				if (netInfo != null) {
+					// 注册时收到的粘性广播不重新加载，页面已在 init 中加载
+					if (isInitialStickyBroadcast()) {
+						return;
+					}
 					App.Logger.e("sss", "有网");
 					loadingView.showForLoading();
-					webView.loadUrl(targetUrl);
+					webView.reload();
 				} else {
 					App.Logger.e("sss", "没网");
 					loadingView.showForError("当前网络不可用");

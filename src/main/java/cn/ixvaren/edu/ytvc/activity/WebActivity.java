@@ -25,6 +25,7 @@ import cn.ixvaren.android.utils.image.select.event.OnSelectImageCancelEvent;
 import cn.ixvaren.android.utils.image.select.event.OnSelectImageMultipleEvent;
 import cn.ixvaren.android.utils.image.select.event.OnSelectImageSingleEvent;
 import cn.ixvaren.edu.ytvc.App;
+import cn.ixvaren.edu.ytvc.AppConfig;
 import cn.ixvaren.edu.ytvc.R;
 import cn.ixvaren.edu.ytvc.cache.LocalCacheUtil;
 import cn.ixvaren.edu.ytvc.common.activity.BaseActivity;
@@ -69,7 +70,7 @@ public class WebActivity extends BaseActivity {
         this.clearWebViewCache();
         initWebViewHeader();
         initWebView();
-        if (!StringUtil.isUrl(targetUrl) && targetUrl.contains("://")) {
+        if (!(StringUtil.isUrl(targetUrl) && targetUrl.startsWith(AppConfig.EDUCATION_HOST)) && targetUrl.contains("://")) {
             try {
                 npb.setVisibility(View.GONE);
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(targetUrl));
@@ -154,7 +155,7 @@ public class WebActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean override = true;
                 App.Logger.e("WebActivity", "shouldOverrideUrl=" + url);
-                if (!StringUtil.isUrl(url) && url.contains("://")) {//协议协议唤起
+                if (!(StringUtil.isUrl(url) && url.startsWith(AppConfig.EDUCATION_HOST)) && url.contains("://")) {//协议协议唤起，本校服务器以外的网址交给浏览器
                     try {
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -210,7 +211,6 @@ public class WebActivity extends BaseActivity {
                 requesterId = SelectImageUtil.selectImageSingle(WebActivity.this);
             }
 
-            @Override
             public void openFileChooser(ValueCallback<Uri> uploadFiles, String acceptType, String capture) {
                 App.Logger.e("----------------------", "openFileChooser(3)");
                 mFilePathCallback4 = uploadFiles;
@@ -250,7 +250,11 @@ public class WebActivity extends BaseActivity {
                                         String contentDisposition, String mimetype, long contentLength) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (Exception e) {
+                    App.Logger.t(WebActivity.this, R.string.not_install_the_app);
+                }
             }
         });
 
@@ -342,7 +346,12 @@ public class WebActivity extends BaseActivity {
         @JavascriptInterface
         public void test() {
             App.Logger.t(WebActivity.this, "test");
-            webView.loadUrl("javascript:onTokenExpired()");
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    webView.loadUrl("javascript:onTokenExpired()");
+                }
+            });
         }
     }
 

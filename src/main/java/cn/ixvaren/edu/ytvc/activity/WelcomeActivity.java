@@ -115,6 +115,7 @@ public class WelcomeActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onForcibleCloseAppEvent(ForcibleCloseAppEvent event) {
+        finished = true;
         this.finish();
     }
 

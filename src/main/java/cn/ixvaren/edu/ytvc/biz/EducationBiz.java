@@ -1,5 +1,7 @@
 package cn.ixvaren.edu.ytvc.biz;
 
+import android.net.Uri;
+
 import cn.ixvaren.android.utils.Installation;
 import cn.ixvaren.android.utils.NetworkDetector;
 import cn.ixvaren.android.utils.http.HttpUtil;
@@ -126,12 +128,14 @@ public class EducationBiz {
 				App.Logger.e(RESULT_POST, result);
 				return parseResponse(result);
 			} else if (401 == code) {
+				response.close();
 				// Token expiry is broadcast on the default EventBus for subscribers, and the call
 				// still fails.
 				EventBus.getDefault().post(new OnTokenExpiredEvent());
 				throw new ZYException(
 						App.getAppContext().getString(R.string.auth_failure));
 			} else {
+				response.close();
 				throw new ZYException();
 			}
 		} catch (SocketTimeoutException e) {
@@ -206,10 +210,12 @@ public class EducationBiz {
 				App.Logger.e("RESULT_GET", result);
 				return parseResponse(result);
 			} else if (401 == code) {
+				response.close();
 				EventBus.getDefault().post(new OnTokenExpiredEvent());
 				throw new ZYException(
 						App.getAppContext().getString(R.string.auth_failure));
 			} else {
+				response.close();
 				throw new ZYException();
 			}
 		} catch (SocketTimeoutException e) {
@@ -259,11 +265,12 @@ public class EducationBiz {
 		if (params.length > 0) {
 			for (int i = 0; i < params.length; i += 2) {
 				// A pair with a null key or value is left out of the query, and genSignMD5String
-				// leaves it out of the signature too.
+				// leaves it out of the signature too. Values are URL-encoded in the query and
+				// signed as they are.
 				if (params[i] == null || params[i + 1] == null) {
 					continue;
 				}
-				postUrl += "&" + params[i] + "=" + params[i + 1];
+				postUrl += "&" + params[i] + "=" + Uri.encode(String.valueOf(params[i + 1]));
 			}
 		}
 

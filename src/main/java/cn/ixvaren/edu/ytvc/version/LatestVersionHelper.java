@@ -73,11 +73,11 @@ public class LatestVersionHelper {
             return;
         }
 
+        isCheckingVersion = true;
         new BizDataAsyncTask<VersionDescription>(true) {
 
             @Override
             protected VersionDescription doExecute() throws ZYException, BizFailure {
-                isCheckingVersion = true;
                 final String versionDescriptionString = VersionBiz.getVersionDescription();
                 System.out.print("CHECK_VERSION=" + versionDescriptionString);
                 try {
@@ -119,6 +119,7 @@ public class LatestVersionHelper {
 
     public void downLoadApk(final String downloadUrl, final boolean isForcibleInstall) {
         isDownloadingApk = true;
+        index = -1;
         final NotificationCompat.Builder nBuilder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_notify).setContentTitle(context.getString(R.string.nvdn_title)).setContentText(context.getString(R.string.nvdn_ing_text)).setTicker(context.getString(R.string.nvdn_ing_ticker)).setUsesChronometer(true).setContentIntent(PendingIntent.getActivity(context, 0, new Intent(), 32)).setProgress(100, 0, true);
 
         notificationManager.notify(NOTIFICATION_DOWNLOAD_PROGRESS, nBuilder.build());
@@ -142,8 +143,8 @@ public class LatestVersionHelper {
                             if (progress % 5 == 0) {
                                 nBuilder.setProgress(100, progress, false).setContentIntent(PendingIntent.getActivity(context, 0, new Intent(), 32)).setContentInfo(new StringBuilder().append(progress).append(" %").toString());
                                 if (index != progress / 5) {
-                                    EventBus.getDefault().post(new ProcessEvent(index));
                                     index = progress / 5;
+                                    EventBus.getDefault().post(new ProcessEvent(index));
                                 }
                                 notificationManager.notify(NOTIFICATION_DOWNLOAD_PROGRESS, nBuilder.build());
                             }

@@ -21,12 +21,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.Gson;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 import cn.ixvaren.android.utils.Installation;
 import cn.ixvaren.android.utils.StorageUtil;
@@ -78,9 +84,11 @@ public class WebShellTest extends TestSupport {
 
     @Test
     public void mainActivityLoadsItsUrlShowsProgressAndFollowsConnectivity() throws Exception {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         MainActivity main = open(MainActivity.class);
         WebView web = webView(main);
         assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
+        assertEquals(0, shadowOf(web).getReloadInvocations());
         View loading = main.findViewById(R.id.loading_view);
         assertEquals(View.VISIBLE, loading.getVisibility());
         NumberProgressBar npb = (NumberProgressBar) main.findViewById(R.id.npb_progress);
@@ -92,11 +100,25 @@ public class WebShellTest extends TestSupport {
         shadowOf(web).getWebViewClient().onPageFinished(web, PAGE);
         assertEquals(View.GONE, main.getSimpleLoadingView().getVisibility());
 
-        bridge(main, "hideLoadingView");
-        web.loadUrl("about:blank");
+        // The page calls the bridge on its own thread, not on the main one.
+        Throwable[] failure = new Throwable[1];
+        Thread bridgeThread = new Thread(() -> {
+            try {
+                bridge(main, "hideLoadingView");
+            } catch (Throwable e) {
+                failure[0] = e;
+            }
+        });
+        bridgeThread.start();
+        bridgeThread.join();
+        assertNull(failure[0]);
+        shadowOf(main.getMainLooper()).idle();
+        assertEquals(View.GONE, loading.getVisibility());
+        web.loadUrl(PAGE + "notice");
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(main.getMainLooper()).idle();
-        assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
+        assertEquals(PAGE + "notice", shadowOf(web).getLastLoadedUrl());
+        assertEquals(1, shadowOf(web).getReloadInvocations());
         assertEquals(View.VISIBLE, loading.getVisibility());
         ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -106,19 +128,27 @@ public class WebShellTest extends TestSupport {
     }
 
     @Test
-    public void otherSchemesOpenOutsideAndHttpStaysInside() throws Exception {
+    public void otherSchemesAndOutsidePagesOpenOutsideAndSchoolPagesStayInside() throws Exception {
         for (Class<? extends Activity> type : new Class[] {MainActivity.class, WebActivity.class, LandscapeWebActivity.class}) {
             WebView web = webView(open(type));
             nextStarted();
             assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:10086"));
             assertEquals("tel:10086", nextStarted().getDataString());
             assertTrue(!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://localhost:8765/a"));
+            assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://example.org/a"));
+            assertEquals("http://example.org/a", nextStarted().getDataString());
             shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
             assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://dl/scan"));
             assertEquals(RuntimeEnvironment.getApplication().getString(R.string.not_install_the_app), ShadowToast.getTextOfLatestToast());
             shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
             shadowOf(web).getDownloadListener().onDownloadStart("http://localhost:8765/download/ytvc.apk", "", "", "", 0);
             assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
+        }
+        for (Class<? extends Activity> type : new Class[] {WebActivity.class, LandscapeWebActivity.class}) {
+            Intent i = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("url", "http://example.org/a");
+            WebView web = webView(Robolectric.buildActivity(type, i).setup().get());
+            assertNull(shadowOf(web).getLastLoadedUrl());
+            assertEquals("http://example.org/a", nextStarted().getDataString());
         }
     }
 
@@ -256,6 +286,23 @@ public class WebShellTest extends TestSupport {
         assertTrue(cached.length() > 0);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(browser.getString(R.string.save_image_to_gallery), dialog.getListView().getAdapter().getItem(0));
+        assertEquals(1, dialog.getListView().getAdapter().getCount());
+
+        // The same picture, now holding a QR code, is read from the cache.
+        BitMatrix qr = new QRCodeWriter().encode("ytvc 2026", BarcodeFormat.QR_CODE, 200, 200);
+        BufferedImage qrImage = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 200; y++) {
+                qrImage.setRGB(x, y, qr.get(x, y) ? 0 : 0xFFFFFF);
+            }
+        }
+        ImageIO.write(qrImage, "png", cached);
+        ((View.OnLongClickListener) field(attacher, "mLongClickListener")).onLongClick(photo);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != dialog);
+        AlertDialog scanDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(browser.getString(R.string.scanning_image_qr), scanDialog.getListView().getAdapter().getItem(1));
+        shadowOf(scanDialog).clickOnItem(1);
+        assertEquals("ytvc 2026", text(browser.getWindow().getDecorView(), R.id.tv_qr_info));
 
         photo.getOnViewTapListener().onViewTap(photo, 0, 0);
         assertTrue(browser.isFinishing());

@@ -139,6 +139,7 @@ public class TimeTableTest extends TestSupport {
         View detail = (View) pager.getParent().getParent().getParent();
         assertEquals(View.VISIBLE, detail.getVisibility());
         activity.findViewById(R.id.view_course_cell_gone1).performClick();
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(View.GONE, detail.getVisibility());
     }
 

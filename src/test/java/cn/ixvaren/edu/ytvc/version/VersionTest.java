@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 import cn.ixvaren.android.utils.FileUtil;
 import cn.ixvaren.android.utils.StorageUtil;
@@ -123,6 +124,9 @@ public class VersionTest extends TestSupport {
         click(DialogInterface.BUTTON_POSITIVE);
         assertTrue(latest.isFinishing());
         assertTrue(welcome.isFinishing());
+        // The splash, told to close, no longer hands over to the main screen.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertNull(shadowOf(welcome).getNextStartedActivity());
     }
 
     @Test

@@ -55,9 +55,6 @@ public abstract class BaseFragment extends Fragment {
         if (getActivity() instanceof MainActivity) {
             mainAct = (MainActivity) getActivity();
         }
-
-        if (needRegisterEventBus())
-            EventBus.getDefault().register(this);
     }
 
     @Override
@@ -69,6 +66,11 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        // Registered with each new view, since onDestroyView unregisters and a fragment popped back
+        // from the back stack gets a new view without a new onCreate.
+        if (needRegisterEventBus())
+            EventBus.getDefault().register(this);
+
         // Inflating with a null parent drops the root's layout params, so MATCH_PARENT is set
         // explicitly below.
         baseView = inflater.inflate(getContentViewID(), null);
@@ -82,7 +84,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Must match the needRegisterEventBus check in onCreate.
+        // Must match the needRegisterEventBus check in onCreateView.
         if (needRegisterEventBus())
             EventBus.getDefault().unregister(this);
 

@@ -1,5 +1,7 @@
 package cn.ixvaren.edu.ytvc.timetable.model.widget;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
@@ -78,8 +80,15 @@ public class CourseCellDetailView extends LinearLayout {
 	 * 隐藏
 	 */
 	public void setGone() {
-		ObjectAnimator.ofFloat(this, "alpha", 1, 0).setDuration(500).start();	
-		this.setVisibility(View.GONE);
+		ObjectAnimator fadeOut = ObjectAnimator.ofFloat(this, "alpha", 1, 0).setDuration(500);
+		// 淡出结束后再隐藏，动画才能看到
+		fadeOut.addListener(new AnimatorListenerAdapter() {
+			@Override
+			public void onAnimationEnd(Animator animation) {
+				setVisibility(View.GONE);
+			}
+		});
+		fadeOut.start();
 	};
 
 
