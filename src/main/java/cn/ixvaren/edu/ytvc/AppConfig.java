@@ -3,6 +3,8 @@ package cn.ixvaren.edu.ytvc;
 import android.content.Context;
 import android.content.res.Resources;
 
+import cn.ixvaren.java.utils.StringUtil;
+
 public class AppConfig {
 
 	/**
@@ -27,6 +29,11 @@ public class AppConfig {
 	 * Joined with no separator, so host and path must carry their own slashes.
 	 */
 	public static final String EDUCATION_SERVER_ROOT_URL = EDUCATION_HOST + EDUCATION_PATH;
+
+	// 本校服务器上的网址在应用内打开，其他网址交给外部应用
+	public static boolean isEducationUrl(String url) {
+		return StringUtil.isUrl(url) && url.startsWith(EDUCATION_HOST);
+	}
 	
 	// 对于当前校区，APK保存的文件名称
 	public static final String APK_NAME_FOR_SAVE = "edu_" + CAMPUS_NAME + ".apk";

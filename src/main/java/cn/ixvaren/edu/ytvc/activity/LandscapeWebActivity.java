@@ -31,7 +31,6 @@ import cn.ixvaren.edu.ytvc.R;
 import cn.ixvaren.edu.ytvc.cache.LocalCacheUtil;
 import cn.ixvaren.edu.ytvc.common.activity.BaseActivity;
 import cn.ixvaren.edu.ytvc.widget.NumberProgressBar;
-import cn.ixvaren.java.utils.StringUtil;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -76,7 +75,7 @@ public class LandscapeWebActivity extends BaseActivity {
         initWebView();
 
         // 非 http(s) 协议的链接和本校服务器以外的网址交给外部应用打开
-        if (!(StringUtil.isUrl(targetUrl) && targetUrl.startsWith(AppConfig.EDUCATION_HOST)) && targetUrl.contains("://")) {
+        if (!AppConfig.isEducationUrl(targetUrl) && targetUrl.contains("://")) {
             try {
                 npb.setVisibility(View.GONE);
 
@@ -154,7 +153,7 @@ public class LandscapeWebActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean result = true;
                 App.Logger.e("LandscapeWebActivity", "shouldOverrideUrl=" + url);
-                if (!(StringUtil.isUrl(url) && url.startsWith(AppConfig.EDUCATION_HOST)) && url.contains("://")) {
+                if (!AppConfig.isEducationUrl(url) && url.contains("://")) {
                     try {
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);

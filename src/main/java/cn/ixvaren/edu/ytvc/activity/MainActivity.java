@@ -216,7 +216,7 @@ public class MainActivity extends BaseActivity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				boolean isOpenOtherApp = false;
 				App.Logger.e("MainActivity", "shouldOverrideUrl=" + url);
-				if (!(StringUtil.isUrl(url) && url.startsWith(AppConfig.EDUCATION_HOST)) && url.contains("://")) {
+				if (!AppConfig.isEducationUrl(url) && url.contains("://")) {
 					// 打开对应的native页面，本校服务器以外的网址交给浏览器
 					try {
 						Intent i = new Intent(Intent.ACTION_VIEW,

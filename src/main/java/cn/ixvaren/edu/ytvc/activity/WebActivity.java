@@ -30,7 +30,6 @@ import cn.ixvaren.edu.ytvc.R;
 import cn.ixvaren.edu.ytvc.cache.LocalCacheUtil;
 import cn.ixvaren.edu.ytvc.common.activity.BaseActivity;
 import cn.ixvaren.edu.ytvc.widget.NumberProgressBar;
-import cn.ixvaren.java.utils.StringUtil;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -70,7 +69,7 @@ public class WebActivity extends BaseActivity {
         this.clearWebViewCache();
         initWebViewHeader();
         initWebView();
-        if (!(StringUtil.isUrl(targetUrl) && targetUrl.startsWith(AppConfig.EDUCATION_HOST)) && targetUrl.contains("://")) {
+        if (!AppConfig.isEducationUrl(targetUrl) && targetUrl.contains("://")) {
             try {
                 npb.setVisibility(View.GONE);
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(targetUrl));
@@ -155,7 +154,7 @@ public class WebActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean override = true;
                 App.Logger.e("WebActivity", "shouldOverrideUrl=" + url);
-                if (!(StringUtil.isUrl(url) && url.startsWith(AppConfig.EDUCATION_HOST)) && url.contains("://")) {//协议协议唤起，本校服务器以外的网址交给浏览器
+                if (!AppConfig.isEducationUrl(url) && url.contains("://")) {//协议协议唤起，本校服务器以外的网址交给浏览器
                     try {
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
