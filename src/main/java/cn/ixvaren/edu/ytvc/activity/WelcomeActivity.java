@@ -68,8 +68,8 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     private void intoRegularModule() {
-        View developModule = findViewById(R.id.regular_module);
-        developModule.setVisibility(View.VISIBLE);
+        View regularModule = findViewById(R.id.regular_module);
+        regularModule.setVisibility(View.VISIBLE);
 
         try {
             String fpath = StorageUtil.getAppRootCacheDir().getAbsolutePath() + File.separator + AppConfig.VERSION_FILE_NAME;
