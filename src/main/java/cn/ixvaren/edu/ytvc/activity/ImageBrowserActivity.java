@@ -395,7 +395,7 @@ public class ImageBrowserActivity extends BaseActivity {
 		public void onLoadFailed(Exception e, Drawable errorDrawable) {
 			super.onLoadFailed(e, errorDrawable);
 			loadingView.setVisibility(View.GONE);
-			if (view != null) ((ImageView)view).setOnLongClickListener(null);
+			if (view != null) view.setOnLongClickListener(null);
 		}
 
 		@Override
@@ -404,7 +404,7 @@ public class ImageBrowserActivity extends BaseActivity {
 			loadingView.setVisibility(View.VISIBLE);
 			// Clears any listener left from an earlier load, so a still-loading image cannot be
 			// saved or scanned.
-			if (view != null) ((ImageView)view).setOnLongClickListener(null);
+			if (view != null) view.setOnLongClickListener(null);
 		}
 		
 		@Override
@@ -413,8 +413,8 @@ public class ImageBrowserActivity extends BaseActivity {
 			super.onResourceReady(resource, animation);
 			loadingView.setVisibility(View.GONE);
 			if (view != null) {
-				((ImageView)view).setTag(R.string.convertview_clicklistener_tag, imageUri);
-				((ImageView)view).setOnLongClickListener(imageLongClickListener);
+				view.setTag(R.string.convertview_clicklistener_tag, imageUri);
+				view.setOnLongClickListener(imageLongClickListener);
 			}
 		}
 

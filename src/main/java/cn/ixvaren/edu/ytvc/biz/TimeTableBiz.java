@@ -1,7 +1,6 @@
 package cn.ixvaren.edu.ytvc.biz;
 
 import cn.ixvaren.edu.ytvc.timetable.model.Course;
-import cn.ixvaren.edu.ytvc.timetable.model.SchoolCalendar;
 import cn.ixvaren.edu.ytvc.timetable.model.SchoolCalendarResult;
 import cn.ixvaren.exceptions.BizFailure;
 import cn.ixvaren.exceptions.ZYException;
@@ -33,7 +32,7 @@ public class TimeTableBiz extends EducationBiz {
         // is kept.
         int index = s.getSchoolCalendarlist().indexOf(s.getCurrentSchoolCalendar());
         if(index!=-1){
-            s.setCurrentSchoolCalendar((SchoolCalendar) s.getSchoolCalendarlist().get(index));
+            s.setCurrentSchoolCalendar(s.getSchoolCalendarlist().get(index));
         }
         return s;
     }

@@ -36,8 +36,7 @@ public class LocalCacheUtil {
     /*-----------------------------------通用Preference得到方法-----------------------------------*/
     @SuppressWarnings("unused")
     private static SharedPreferences getPrivatePreferences(String name) {
-        App app = (App) App.getAppContext();
-        return app.getSharedPreferences(name, Context.MODE_PRIVATE);
+        return App.getAppContext().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     /**

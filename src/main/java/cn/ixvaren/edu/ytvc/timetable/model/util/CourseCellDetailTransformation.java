@@ -15,9 +15,6 @@ public class CourseCellDetailTransformation implements ViewPager.PageTransformer
 
     @Override
     public void transformPage(View page, float position) {
-        float centerXOffset = page.getWidth() / 2;
-        float centerYOffset = page.getHeight() / 2;
-
         // Scale drops with distance from centre but never below MIN_SCALE. Rotation is 20 degrees
         // per page offset: at position 0.5 the scale is 0.85 and the rotation 10 degrees.
         float scaleVaule=Math.max(MIN_SCALE, (1 - Math.abs(position))) ;

@@ -91,7 +91,7 @@ public class TimeTableUtil {
             int curWeek;
 
             for (curWeek = 1; curWeek <= weeksNum; curWeek++) {
-                if (curSysTime <= termStartTime + (long) curWeek * WEEK_MILLISECOND)
+                if (curSysTime <= termStartTime + curWeek * WEEK_MILLISECOND)
                     return curWeek;
             }
             // past the last week of the term

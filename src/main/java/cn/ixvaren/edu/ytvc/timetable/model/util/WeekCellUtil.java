@@ -15,12 +15,10 @@ public class WeekCellUtil {
      * height comes from weekdatas[0], so the outer array must not be empty.
      */
     public static Bitmap getSyllabusBitmap(Context context, int[][] weekdatas) {
-        int witdh = 4;
-        witdh = DensityUtil.dip2px(context, witdh);
+        int witdh = DensityUtil.dip2px(context, 4);
         // Integer division, so an odd pixel width leaves a one-pixel gap to the right of each dot.
         int r = witdh / 2;
-        int space = 1;
-        space = DensityUtil.dip2px(context, (float) 1.5);
+        int space = DensityUtil.dip2px(context, 1.5f);
         // Example: at 8px dots and 3px spacing, 7 columns give 8*7 + 3*6 = 74px.
         int bw = witdh * weekdatas.length + space * (weekdatas.length - 1);
         int bh = witdh * weekdatas[0].length + space * (weekdatas[0].length - 1);

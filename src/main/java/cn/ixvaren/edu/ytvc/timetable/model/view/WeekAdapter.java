@@ -95,8 +95,7 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.WeekViewHolder
         // Not attached here, because RecyclerView adds the item view itself.
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_timetable_weeks, viewGroup, false);
 
-        WeekViewHolder vh = new WeekViewHolder(itemView);
-        return vh;
+        return new WeekViewHolder(itemView);
     }
 
     public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
