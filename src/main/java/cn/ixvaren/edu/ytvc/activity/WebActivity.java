@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -118,7 +119,7 @@ public class WebActivity extends BaseActivity {
 
         //--- zoom ------------------------------------------------------------------------------------------------------------
         setting.setBuiltInZoomControls(true);
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             setting.setDisplayZoomControls(false);//去除原生放大缩小按钮
         }
         setting.setUseWideViewPort(true);//将图片调整到适合webview的大小
@@ -126,13 +127,13 @@ public class WebActivity extends BaseActivity {
         int densityDpi = getResources().getDisplayMetrics().densityDpi;
         WebSettings.ZoomDensity density = WebSettings.ZoomDensity.MEDIUM;
         switch (densityDpi) {
-            case 240:
+            case DisplayMetrics.DENSITY_HIGH:
                 density = WebSettings.ZoomDensity.FAR;
                 break;
-            case 160:
+            case DisplayMetrics.DENSITY_MEDIUM:
                 density = WebSettings.ZoomDensity.MEDIUM;
                 break;
-            case 120:
+            case DisplayMetrics.DENSITY_LOW:
                 density = WebSettings.ZoomDensity.CLOSE;
 
         }

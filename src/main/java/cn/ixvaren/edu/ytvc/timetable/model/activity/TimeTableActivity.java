@@ -298,8 +298,7 @@ public class TimeTableActivity extends BaseActivity {
 
 	private void updateDateIndicatorView() {
 
-		// 一周的毫秒数为 604800000
-		long weekStartTime = currentSchoolCalendar.getClassStartDateValue() + (currentSelectedWeekNum - 1) * 604800000L;
+		long weekStartTime = currentSchoolCalendar.getClassStartDateValue() + (currentSelectedWeekNum - 1) * TimeTableUtil.WEEK_MILLISECOND;
 		calendar.setTimeInMillis(weekStartTime);
 		int month = calendar.get(Calendar.MONTH) + 1;
 		// Child 0 holds the month label and children 1 to 7 hold the days. The month shown is that
@@ -314,7 +313,7 @@ public class TimeTableActivity extends BaseActivity {
 			TextView tvValue = (TextView) item.findViewById(R.id.tv_value);
 
 			tvLabel.setText(TimeTableUtil.getWeekdayName(i));
-			long time = weekStartTime + (i - 1) * 86400000L;
+			long time = weekStartTime + (i - 1) * TimeTableUtil.DAY_MILLISECOND;
 			item.setSelected(DatetimeUtil.isToday(time));
 			calendar.setTimeInMillis(time);
 			int day = calendar.get(Calendar.DAY_OF_MONTH);
